@@ -493,6 +493,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
+        locationManager.removeUpdates(networkLocationListener);
         locationManager.removeUpdates(gpsLocationListener);
     }
 
@@ -599,6 +600,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         // Turn off google default My Location
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
+        mMap.setMapType(AppManager.getInstance().mapType);
+
         // setMyLocationEnabled throws a SecurityException without either location permission, so
         // this returns first.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -606,8 +609,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             return;
 
         mMap.setMyLocationEnabled(true);
-
-        mMap.setMapType(AppManager.getInstance().mapType);
     }
 
     @Override

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps SDK's MapsInitializer: the stand-in map has nothing to set up.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    public static void initialize(Context context) {
+    }
+}
