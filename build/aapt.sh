@@ -20,6 +20,7 @@ for aar in $out/aars/*.aar; do
     fi
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
+# The only assets are the widget tests' font (src/test/assets); the app itself ships none.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
     -A src/test/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $out/generated-sources/r --extra-packages "${packages#:}" -F $out/resources.ap_
