@@ -119,10 +119,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         protected void onPostExecute(String address) {
             super.onPostExecute(address);
             // This runs on the UI thread and re-enables lookups even when the result is an error
-            // text.
+            // text. A camera stop that came while this task ran is looked up now.
             loadAddress = true;
             if (lblAddress != null) {
                 lblAddress.setText(address);
+            }
+            if (addressPending) {
+                addressPending = false;
+                getAddress();
             }
         }
     }
@@ -215,6 +219,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     };
 
     private boolean loadAddress = true;
+    private boolean addressPending = false;
 
     private void updateTimes() {
         DateTime now = new DateTime();
@@ -544,12 +549,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     private void getAddress() {
         // fromPlace skips exactly one lookup, the one for the idle event after a place is picked,
         // so the place's own address stays on the label. loadAddress allows only one geocoding
-        // task at a time: idle events that arrive while a task runs are dropped, so the label can
-        // show an earlier target.
+        // task at a time: an idle event that arrives while a task runs is looked up when it ends.
         if (!fromPlace) {
             if (loadAddress) {
                 loadAddress = false;
                 new GetAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, targetLocation.latitude, targetLocation.longitude);
+            } else {
+                addressPending = true;
             }
         } else {
             fromPlace = false;
@@ -631,6 +637,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                     .build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "Place search not available", Toast.LENGTH_LONG).show();
         }
     }
 
