@@ -80,8 +80,8 @@ public class ArcView extends View {
         invalidate();
     }
 
-    public void setStartAngle(float temp) {
-        this.startAngle = temp;
+    public void setStartAngle(float startAngle) {
+        this.startAngle = startAngle;
         // Inset by 5.5dp, half the stroke, so the stroke stays inside the view. Uses the current
         // size, so call after layout and again after any resize.
         rect.top =AppManager.getInstance().pxFromDp(5.5f);
