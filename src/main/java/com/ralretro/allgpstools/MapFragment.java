@@ -93,7 +93,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 String result = "";
 
                 // Non-empty parts are joined with ", " and "Unnamed Road" is dropped. The trailing
-                // ", " is cut at line 92. For example, "Main St 1", null, "Springfield", "USA", ""
+                // ", " is cut below. For example, "Main St 1", null, "Springfield", "USA", ""
                 // becomes "Main St 1, Springfield, USA".
                 if (line1 != null && line1.length() > 0 && !line1.contentEquals("Unnamed Road")) result += line1 + ", ";
                 if (line2 != null && line2.length() > 0) result += line2 + ", ";
